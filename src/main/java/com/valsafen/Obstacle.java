@@ -1,0 +1,172 @@
+package com.valsafen;
+
+/**
+ * Axis-aligned rectangle spanning XStart..XEnd and YStart..YEnd, tested against the man's image
+ * bounds. Assumes Start <= End on each axis.
+ */
+public class 	Obstacle {
+	public 	double	mXStart;
+	public 	double	mXEnd;
+	public 	double	mYStart;
+	public 	double	mYEnd;
+	
+	private boolean mRightToLeft;
+	private boolean mLeftToRigth;
+	
+	private boolean mBottomToTop;
+	private boolean mTopToBottom;
+	
+	public Obstacle(double XStart, double XEnd, double YStart, double YEnd) {
+		mXStart = XStart;
+		mXEnd = XEnd;
+		mYStart = YStart;
+		mYEnd = YEnd;		
+	}
+
+	public double getXStart() {
+		return mXStart;
+	}
+
+	public void setXStart(double XStart) {
+		mXStart = XStart;
+	}
+
+	public double getXEnd() {
+		return mXEnd;
+	}
+
+	public void setXEnd(double XEnd) {
+		mXEnd = XEnd;
+	}
+
+	public double getYStart() {
+		return mYStart;
+	}
+
+	public void setYStart(double YStart) {
+		mYStart = YStart;
+	}
+
+	public double getYEnd() {
+		return mYEnd;
+	}
+
+	public void setYEnd(double YEnd) {
+		mYEnd = YEnd;
+	}
+	
+	public boolean 	checkCollision(Man man) {
+		double 	firstXIntervalStart;
+		double 	firstXIntervalEnd;
+		
+		double 	firstYIntervalStart;
+		double 	firstYIntervalEnd;
+
+        // The man's box is centred on getX/getY using his image size, e.g. x 100 with width 40
+        // gives 80..120.
+        double	firstRangeWidth = man.mImageWidth;
+        double	firstRangeHeight = man.mImageHeight;
+        
+        firstXIntervalStart = man.getX() - 0.5 * firstRangeWidth;
+        firstXIntervalEnd = firstXIntervalStart + firstRangeWidth;
+        
+        firstYIntervalStart = man.getY() - 0.5 * firstRangeHeight;
+        firstYIntervalEnd = firstYIntervalStart + firstRangeHeight;
+        
+        double	X1IntervalStart = firstXIntervalStart;
+        double	X1IntervalEnd = firstXIntervalEnd;
+        
+        double	Y1IntervalStart = firstYIntervalStart;
+        double	Y1IntervalEnd = firstYIntervalEnd;
+        
+        double	X2IntervalStart = mXStart;
+        double	X2IntervalEnd = mXEnd;
+        
+        double	Y2IntervalStart = mYStart;
+        double	Y2IntervalEnd = mYEnd;
+        
+        //***************************************************************/
+        // check collision
+        //---------------------------------------------------------------/
+        mRightToLeft = false;
+        mLeftToRigth = false;
+        // Each flag records whether one edge of the man's box lies within the obstacle's span on
+        // that axis. Equal bounds count as inside.
+        if (((X1IntervalStart <= X2IntervalEnd) && (X1IntervalStart >= X2IntervalStart))) {
+
+        	mRightToLeft = true;
+        }
+        if (((X1IntervalEnd >= X2IntervalStart) && (X1IntervalEnd <= X2IntervalEnd))) {
+        
+        	mLeftToRigth = true;
+        }
+        
+        mBottomToTop = false;
+        mTopToBottom = false;
+        if (((Y1IntervalStart <= Y2IntervalEnd) && (Y1IntervalStart >= Y2IntervalStart))) {
+        
+        	mBottomToTop = true;
+        }
+        if (((Y1IntervalEnd >= Y2IntervalStart) && (Y1IntervalEnd <= Y2IntervalEnd))) {
+        
+        	mTopToBottom = true;
+        }
+        
+        // Collision when an edge lies inside on both axes.
+        if (((mRightToLeft == true || (mLeftToRigth == true))
+        		&& ((mTopToBottom == true || mBottomToTop == true)))) {
+        	
+        	return (true);
+        }
+        //*************/
+        boolean first;
+        boolean second;
+        // Handles the box spanning the full obstacle width, where neither X edge is inside. A Y
+        // edge must still be inside.
+        if (((X1IntervalStart <= X2IntervalStart) && (X1IntervalEnd >= X2IntervalEnd))) {
+        
+        	first = true;
+        } else {
+        
+        	first = false;
+        }
+        if ((first == true) && ((mTopToBottom == true || mBottomToTop == true))) {
+        
+        	return (true);
+        }
+
+        // Same for height: the box spans the obstacle vertically and an X edge is inside.
+        if (((Y1IntervalStart <= Y2IntervalStart) && (Y1IntervalEnd >= Y2IntervalEnd))) {
+            
+        	second = true;
+        } else {
+        
+        	second = false;
+        }
+        if ((second == true) && (mRightToLeft == true || (mLeftToRigth == true))) {
+        
+        	return (true);
+        }
+        
+        return (false);
+	}
+
+	/**
+	 * These getters report the flags set by the most recent checkCollision call.
+	 */
+	public boolean isRightToLeft() {
+		return mRightToLeft;
+	}
+
+	public boolean isLeftToRigth() {
+		return mLeftToRigth;
+	}
+
+	public boolean isBottomToTop() {
+		return mBottomToTop;
+	}
+
+	public boolean isTopToBottom() {
+		return mTopToBottom;
+	}
+}
