@@ -321,6 +321,7 @@ public class GlobalScores extends Activity {
 
 			SAXParserFactory mySAXParserFactory = SAXParserFactory
 					.newInstance();
+			mySAXParserFactory.setNamespaceAware(true);
 			SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
 			XMLReader myXMLReader = mySAXParser.getXMLReader();
 			// never resolve external entities from the downloaded document

@@ -23,7 +23,7 @@ public class MediaPlayerModul {
 	
 	public MediaPlayerModul(Context context) {
 		mContext = context;
-		mContext.bindService(new Intent(RemoteMediaPlayer.class.getName()), 
+		mContext.bindService(new Intent(RemoteMediaPlayer.class.getName()).setPackage(context.getPackageName()), 
 										mConnection, Context.BIND_AUTO_CREATE);
 
 

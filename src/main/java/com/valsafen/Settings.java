@@ -271,6 +271,7 @@ public class Settings extends Activity {
         switch (target.getId())  
         {
             case R.id.b_test:
+            {
             	final Button pb_test = (Button)findViewById(R.id.b_test);
             	final CheckBox mMusicCheckBox = (CheckBox)findViewById(R.id.cb_music);
             	final CheckBox mLimitDistanceCheckBox = (CheckBox)findViewById(R.id.cb_Distance);
@@ -316,7 +317,7 @@ public class Settings extends Activity {
             	}
                 
                 break;
-            
+            }
                 
             case R.id.cb_music:
             	final CheckBox pb_music = (CheckBox)findViewById(R.id.cb_music);

@@ -226,7 +226,7 @@ public class SummitScore extends Activity
                 int ret = 0;               
                 
                 if (mDeviceId == 0)
-                	ret = getDeviceId();
+                	ret = fetchDeviceId();
                 
                 if (ret == 0) 
                     ret = summit();
@@ -289,6 +289,7 @@ public class SummitScore extends Activity
         	URL url = new URL(u);
             
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	spf.setNamespaceAware(true);
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
         	disableExternalEntities(xr);
@@ -402,7 +403,7 @@ public class SummitScore extends Activity
          
     }
 	
-	protected int getDeviceId()
+	protected int fetchDeviceId()
 	{
 		int result = -1;
         try
@@ -410,6 +411,7 @@ public class SummitScore extends Activity
         	URL url = new URL(URL_GETDEVID);
                         	            	
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	spf.setNamespaceAware(true);
         	SAXParser sp = spf.newSAXParser();
         	XMLReader xr = sp.getXMLReader();
         	disableExternalEntities(xr);
