@@ -645,8 +645,10 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// Up and cancel go to onUp() and never reach the gesture detector.
+			// Up and cancel release the pad in onUp(); the gesture detector sees them too, so a
+			// tap reaches onSingleTapUp.
 			mThread.onUp();
+			mThread.getGestureDetector().onTouchEvent(event);
 			retval = true;
 			break;
 		default:
