@@ -148,12 +148,12 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		 * the number of retries.
 		 */
 		public void SetSoundEnable(boolean enable){
+			mPendingMusicEnable = enable;
 			if(mGameResources.GameResourcesReady()){
 				mGameResources.mMediaPlayer.setSoundEnabled(enable);
 			}
 			else{
 				// resources not ready yet: retry later
-				mPendingMusicEnable = enable;
 				Thread t = new Thread() {
 					public void run() {
 						try {
@@ -252,6 +252,7 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 
 		public void SetControllMode(int mode){
 			boolean done=false;
+			mPendingControlMode=mode;
 			// Retries until both the level and its man exist. mControlMode is still stored on the
 			// level when only the man is missing.
 			if(mGameResources.GameResourcesReady() && mLevel!=null){
@@ -262,7 +263,6 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 				}
 			}
 			if (!done){
-				mPendingControlMode=mode;
 				// level or man not ready yet: retry later
 				Thread t = new Thread() {
 					public void run() {
@@ -279,14 +279,14 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 
 		public void SetLimitDistance(boolean limitDistance,int limitDistanceValue){
 			boolean done=false;
+			mPendingLimitDistance=limitDistance;
+			mPendingLimitDistanceValue=limitDistanceValue;
 			if(mGameResources.GameResourcesReady() && mLevel!=null && mLevel.mMan!=null){
 				mLevel.mMan.setLimitDistance(limitDistance);
 				mLevel.mMan.setLimitDistanceValue(limitDistanceValue);
 				done=true;
 			}
 			if (!done){
-				mPendingLimitDistance=limitDistance;
-				mPendingLimitDistanceValue=limitDistanceValue;
 				// level or man not ready yet: retry later
 				Thread t = new Thread() {
 					public void run() {

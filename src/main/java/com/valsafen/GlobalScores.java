@@ -398,7 +398,7 @@ public class GlobalScores extends Activity {
 			} else if (localName.equals("name")) {
 				mElemets = ELEMENTS_GET_SCORE.NAME;
 				// An empty entry is added up front so a name element with no text still counts as
-				// one name. characters() replaces the last entry.
+				// one name. characters() adds each piece of its text to the last entry.
 				mName.add("");
 			} else if (localName.equals("score")) {
 				mElemets = ELEMENTS_GET_SCORE.SCORE_INT;
@@ -413,7 +413,7 @@ public class GlobalScores extends Activity {
 			if (mElemets == ELEMENTS_GET_SCORE.POS) {
 				mPos.add(Integer.parseInt(new String(ch, start, length)));
 			} else if (mElemets == ELEMENTS_GET_SCORE.NAME) {
-				mName.set(mName.size() - 1, new String(ch, start, length));
+				mName.set(mName.size() - 1, mName.getLast() + new String(ch, start, length));
 			} else if (mElemets == ELEMENTS_GET_SCORE.SCORE_INT) {
 				mScores.add(Integer.parseInt(new String(ch, start, length)));
 			} else if (mElemets == ELEMENTS_GET_SCORE.MORE_RECORDS) {

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.concurrent.Callable;
 
@@ -92,7 +93,7 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 	}
 
 	/** One touch event on the view, as a finger gives it. */
-	static void touch(SurfaceView view, int action, float x, float y) {
+	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
