@@ -675,8 +675,6 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		// On focus loss the loop is stopped and joined, so no frame draws after sound is stopped.
 		if (!hasWindowFocus) {
 			mThread.setRunning(false);
-			mThread.mGameResources.mSoundSystem.stopAll();
-			mThread.mGameResources.mMediaPlayer.stop();
 			boolean retry = true;
 			while (retry) {
 				try {
@@ -685,6 +683,8 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 				} catch (InterruptedException e) {
 				}
 			}
+			mThread.mGameResources.mSoundSystem.stopAll();
+			mThread.mGameResources.mMediaPlayer.stop();
 		}
 		else if(mSurfaceCreated){
 			// Resumes only when a surface exists, because the loop locks its canvas.
