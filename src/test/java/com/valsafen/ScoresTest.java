@@ -1,10 +1,10 @@
 package com.valsafen;
 
+import static com.valsafen.ShadowGameSurfaceView.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.database.LocalScoreDB;
 import com.sun.net.httpserver.HttpServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,18 +56,6 @@ public class ScoresTest {
 		mServer.stop(0);
 	}
 
-	private static void poll(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(20);
-		}
-	}
-
 	/** Clicks a button and takes the intent it started for a result. */
 	private static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -95,7 +81,7 @@ public class ScoresTest {
 	/** Submit global: the GlobalScores intent SummitScore sends once the server has answered. */
 	private static Intent submitGlobal(SummitScore s) throws InterruptedException {
 		s.findViewById(R.id.b_globalsummit).performClick();
-		poll(() -> shadowOf(s).peekNextStartedActivityForResult() != null);
+		waitFor("the score server", 10000, () -> shadowOf(s).peekNextStartedActivityForResult() != null);
 		return shadowOf(s).getNextStartedActivityForResult().intent;
 	}
 
@@ -106,7 +92,7 @@ public class ScoresTest {
 	}
 
 	private static void waitForLoad() throws InterruptedException {
-		poll(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the score server", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void chooseMode(Activity a, int item) {
@@ -250,7 +236,7 @@ public class ScoresTest {
 		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(result(cancelled).getBooleanExtra("LocalCanSummit", true));
-		poll(() -> ((ListView) cancelled.findViewById(R.id.lv_left)).getAdapter() != null);
+		waitFor("the score server", 10000, () -> ((ListView) cancelled.findViewById(R.id.lv_left)).getAdapter() != null);
 
 		// global first, then local: the LOCAL_SCORE result closes it; the device id is not asked again
 		SummitScore second = summit(200, TIMED, "bob");
@@ -317,7 +303,7 @@ public class ScoresTest {
 		mServer.stop(0);
 		SummitScore s = summit(300, NORMAL, "ann");
 		s.findViewById(R.id.b_globalsummit).performClick();
-		poll(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the score server", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.ErrorServer), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).peekNextStartedActivityForResult());
 
@@ -342,7 +328,7 @@ public class ScoresTest {
 	public void wrongHashIsRefused() throws Exception {
 		SummitScore s = Robolectric.buildActivity(WrongHash.class, click(gameOver(300, NORMAL), R.id.b_sumit)).setup().get();
 		s.findViewById(R.id.b_globalsummit).performClick();
-		poll(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the score server", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.ErrorServer), ShadowToast.getTextOfLatestToast());
 		// the server answered the device id, so only the score was refused
 		assertEquals(1, s.getSharedPreferences(Settings.PREFS_NAME, 0).getInt("DEVICE_ID", 0));
