@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -91,6 +92,8 @@ public class SettingsTest {
 		waitFor("the limit", 2000, () -> (Boolean) field(man, "mLimitDistance") && (Integer) field(man, "mLimitDistanceValue") == 60);
 
 		Button test = (Button) view(R.id.b_test);
+		ViewGroup frame = (ViewGroup) test.getParent();
+		assertTrue(frame.indexOfChild(test) > frame.indexOfChild(view(R.id.ll_settings)));
 		test.performClick();
 		assertEquals(View.INVISIBLE, view(R.id.ll_settings).getVisibility());
 		assertEquals(mController.get().getString(R.string.Stop), test.getText().toString());
