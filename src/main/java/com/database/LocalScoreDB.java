@@ -114,16 +114,23 @@ public class LocalScoreDB
 		}
 
 		Cursor c = mDB.query(table, colunms, null, null, null, null, "SCORE ASC");
-		if(c.getCount() < 10)
-			return true;
-		else
+		try
 		{
-			if(c.moveToFirst())
+			if(c.getCount() < 10)
+				return true;
+			else
 			{
-				return (c.getLong(c.getColumnIndex("SCORE")) < score);
+				if(c.moveToFirst())
+				{
+					return (c.getLong(c.getColumnIndex("SCORE")) < score);
+				}
 			}
+			return false;
 		}
-		return false;
+		finally
+		{
+			c.close();
+		}
 	}
 
 	public void insertScore(String name, int score, int mode)
@@ -161,6 +168,7 @@ public class LocalScoreDB
 
 			mDB.delete(table, "SCORE < " + min, null);
 		}
+		c.close();
 
 		// This closes the database, so open() must be called again before any other query.
 		mDB.close();
@@ -193,6 +201,7 @@ public class LocalScoreDB
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 		return a;
 	}
 }

@@ -261,7 +261,7 @@ public class Car
 		}
 		else if(mDirection == 1)
 		{
-			return (int)Math.abs(bw - this.firstPixel());
+			return (int)Math.abs(this.mGameResources.mCanvasWidth - this.firstPixel());
 		}
 		else
 		{

@@ -367,8 +367,11 @@ public class CrossingTheStreet extends Activity {
 		clicker.setTypeface(face);
 		clicker.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mCrossingTheStreetThread.start();
-				mCrossingTheStreetView.mStart = true;
+				// A completed level stays stopped behind its panel until Continue.
+				if (findViewById(R.id.ll_level_completed).getVisibility() != View.VISIBLE) {
+					mCrossingTheStreetThread.start();
+					mCrossingTheStreetView.mStart = true;
+				}
 				mDialog.dismiss();
 			}
 		});

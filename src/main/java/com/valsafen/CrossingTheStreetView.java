@@ -130,6 +130,13 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 			mScale=res.getDisplayMetrics().density;
 			mScaleInv=1.0f/mScaleInv;
 
+			mPaintText=new Paint(Paint.ANTI_ALIAS_FLAG);
+			Typeface tf = Typeface.createFromAsset(context.getAssets(),"fonts/agency_fb_bold.ttf");
+
+		    mPaintText.setTypeface(tf);
+			mPaintText.setTextSize(22*mScale);
+			mPaintText.setColor(Color.WHITE);
+
 			mGestureDetector = new GestureDetector(context, new GestureListener());
 
 			
@@ -203,7 +210,10 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 							sleep(200);
 						} catch (InterruptedException e) {
 						}
-						SetLevel(mPendingNewLevel,mPendingDificultyFactor,mPendingLives,mPendingScore,mPendingMode,mPendingDificulty,mPendingNLives,mPendingNextLive,mPendingShowLives,mPendingShowArrow);
+						// The arguments are read under the lock, so they all come from one call.
+						synchronized (CrossingTheStreetThread.this) {
+							SetLevel(mPendingNewLevel,mPendingDificultyFactor,mPendingLives,mPendingScore,mPendingMode,mPendingDificulty,mPendingNLives,mPendingNextLive,mPendingShowLives,mPendingShowArrow);
+						}
 					}
 				};
 				t.start();
@@ -596,8 +606,8 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 	public boolean mStart;
 
 	/**
-	 * Creates the game thread object only. The draw loop starts in surfaceCreated when mStart is
-	 * set, or when focus returns.
+	 * Creates the game thread object only. The draw loop starts in surfaceCreated, or when focus
+	 * returns, while mStart is set.
 	 */
 	public CrossingTheStreetView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -686,8 +696,9 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 			mThread.mGameResources.mSoundSystem.stopAll();
 			mThread.mGameResources.mMediaPlayer.stop();
 		}
-		else if(mSurfaceCreated){
-			// Resumes only when a surface exists, because the loop locks its canvas.
+		else if(mSurfaceCreated && mStart){
+			// Resumes only when a surface exists, because the loop locks its canvas, and only
+			// while the game is not halted by the pause dialog or the level-completed panel.
 			mThread.setRunning(true);
 			mThread.start();
 		}
@@ -723,7 +734,7 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		
 		mThread.setRunning(true);
 
-		// The loop starts here only when mStart is set. Otherwise it waits for a focus change.
+		// The loop starts here only when mStart is set. Otherwise it waits for start().
 		if(mStart){
 			mThread.setRunning(true);
 			mThread.start();

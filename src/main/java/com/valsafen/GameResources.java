@@ -22,6 +22,7 @@ public class GameResources
 	 */
 	public static Context mContext;
 	private boolean mGameResourcesReady;
+	private LoadThread mLoadThread;
 	public SoundSystem.Sound mTrack;
 	
 	public int mCanvasWidth;
@@ -178,8 +179,8 @@ public class GameResources
 		
 		// Cleared before the loader starts so no caller sees ready while fields are still null.
 		this.SetGameResourceReady(false);
-		LoadThread t = new LoadThread();
-		t.start();
+		mLoadThread = new LoadThread();
+		mLoadThread.start();
 
 		System.gc();
 	}
@@ -233,6 +234,15 @@ public class GameResources
     	@Override
     	public void run()
     	{
+        	// Waits for the initial loader, so it neither reports ready too early nor replaces
+        	// the chosen background afterwards.
+        	try
+        	{
+        		mLoadThread.join();
+        	}
+        	catch (InterruptedException e)
+        	{
+        	}
         	GameResources.this.SetGameResourceReady(false);
         	
         	try
@@ -478,7 +488,7 @@ public class GameResources
 		}
 		
 		mTargetImage.recycle();
-		for( Bitmap b : mImageCarLeftToRightList )
+		for( Bitmap b : mBitmapList )
 		{
 			b.recycle();
 		}
@@ -506,7 +516,7 @@ public class GameResources
 		mBackgroundImageWidth  = width;
 		mBackgroundImageHeight = height;
 		
-		// List rects are scaled from their current size, the same way as ImageSecuence.Resize.
+		// Every rect is scaled from its current size, the same way as ImageSecuence.Resize.
 		for( RectF r : this.mRectFBitmapList )
 		{
 			r.set( new RectF(0,0, (float)(r.width()*sx), (float)(r.height()*sy)));
@@ -519,17 +529,16 @@ public class GameResources
 			r.set(0, 0, (float)(w*sx), (float)(h*sy));
 		}
 		
-		// Unlike the list rects, these are recomputed from the bitmap's own size times sx.
-		mRectFTarget.set(0,0, (float)(mTargetImage.getWidth()*sx), (float)(mTargetImage.getHeight()*sy));
+		mRectFTarget.set(0,0, (float)(mRectFTarget.width()*sx), (float)(mRectFTarget.height()*sy));
 		
 		mManImageSecuence.Resize(sx,sy);
 		mManImageSecuenceWalking.Resize(sx,sy);
 		mCrashSecuence.Resize(sx,sy);
 		
-		mRectFImageMan.set(0,0,(float)(mImageMan.getWidth()*sx),(float)(mImageMan.getHeight()*sy));
+		mRectFImageMan.set(0,0,(float)(mRectFImageMan.width()*sx),(float)(mRectFImageMan.height()*sy));
 		
-		mRectFImageBottle.set(0,0,(float)(mImageBottle.getWidth()*sx),(float)(mImageBottle.getHeight()*sy));
-		mRectFFootprint.set(0,0,(float)(mImageFootprint.getWidth()*sx),(float)(mImageFootprint.getHeight()*sy));
+		mRectFImageBottle.set(0,0,(float)(mRectFImageBottle.width()*sx),(float)(mRectFImageBottle.height()*sy));
+		mRectFFootprint.set(0,0,(float)(mRectFFootprint.width()*sx),(float)(mRectFFootprint.height()*sy));
 		
 		this.setCanvasHeight(height);
 		this.setCanvasWidth(width);

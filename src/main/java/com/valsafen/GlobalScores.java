@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -334,7 +335,12 @@ public class GlobalScores extends Activity {
 			getScoreHandler myXMLHandler = new getScoreHandler();
 			myXMLReader.setContentHandler(myXMLHandler);
 
-			myXMLReader.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			try {
+				myXMLReader.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
 			// This is only reached after a complete parse. On failure mHasNext and the adapters
 			// keep their previous values.
@@ -377,7 +383,8 @@ public class GlobalScores extends Activity {
 	}
 
 	/**
-	 * Remembers the most recently opened element, so text is routed by that element name.
+	 * Remembers the most recently opened element until it closes, so text is routed by that
+	 * element name.
 	 */
 	public class getScoreHandler extends DefaultHandler {
 		private ELEMENTS_GET_SCORE mElemets;
@@ -405,6 +412,13 @@ public class GlobalScores extends Activity {
 			} else if (localName.equals("MoreRecords")) {
 				mElemets = ELEMENTS_GET_SCORE.MORE_RECORDS;
 			}
+		}
+
+		@Override
+		public void endElement(String namespaceURI, String localName,
+				String qName) throws SAXException {
+			// Text after a closing tag, such as indentation, belongs to no element.
+			mElemets = null;
 		}
 
 		@Override

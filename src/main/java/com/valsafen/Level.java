@@ -270,6 +270,10 @@ public Level (Context Context,int FileId,GameResources GameResources,float dific
 	{
 		e.printStackTrace();
 	}
+	finally
+	{
+		xmlLevel.close();
+	}
 	mMan = new Man(GameResources,Context,mManStartX,mManStartY,mObstacleLinkedList,mTrackLinkedList);//put the man here cause we need to call it from restart
 	mTimeRect = new RectF(0,0,0,0);
 	mPaintTimeRect = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -437,7 +441,8 @@ public void doAll(Canvas canvas,double deltaTime)
 		sb.getChars(0, sb.length(), mTextBuffer, 0);
 		canvas.drawText(mTextBuffer, 0, sb.length(), 300, 200, mPaintText);
 		mTimer +=deltaTime;
-			if(mTimer >= 4000)
+			// mTimer counts seconds, as in the crash state.
+			if(mTimer >= 4)
 			{
 				mMode= STATE_END;
 			}

@@ -641,29 +641,29 @@ public class Man {
 
 	public void moveLeft(float velocity) {
 		mVelocityX = mVelocityX + mTouchVelocity * velocity * mScale;
-		if (Math.abs(mVelocityX) > MAX_VELOCITY) {
-			mVelocityX = - MAX_VELOCITY * mScale;
+		if (Math.abs(mVelocityX) > MAX_VELOCITY * mScale) {
+			mVelocityX = Math.signum(mVelocityX) * MAX_VELOCITY * mScale;
 		}
 	}
 
 	public void moveRight(float velocity) {
 		mVelocityX = mVelocityX + mTouchVelocity * velocity * mScale;
-		if (Math.abs(mVelocityX) > MAX_VELOCITY) {
-			mVelocityX = MAX_VELOCITY *mScale;
+		if (Math.abs(mVelocityX) > MAX_VELOCITY * mScale) {
+			mVelocityX = Math.signum(mVelocityX) * MAX_VELOCITY * mScale;
 		}
 	}
 
 	public void moveUp(float velocity) {
 		mVelocityY = mVelocityY + mTouchVelocity * velocity * mScale;
-		if (Math.abs(mVelocityY) > MAX_VELOCITY) {
-			mVelocityY = - MAX_VELOCITY * mScale;
+		if (Math.abs(mVelocityY) > MAX_VELOCITY * mScale) {
+			mVelocityY = Math.signum(mVelocityY) * MAX_VELOCITY * mScale;
 		}
 	}
 
 	public void moveDown(float velocity) {
 		mVelocityY = mVelocityY + mTouchVelocity * velocity * mScale;
-		if (Math.abs(mVelocityY) > MAX_VELOCITY) {
-			mVelocityY = MAX_VELOCITY *mScale;
+		if (Math.abs(mVelocityY) > MAX_VELOCITY * mScale) {
+			mVelocityY = Math.signum(mVelocityY) * MAX_VELOCITY * mScale;
 		}
 	}
 

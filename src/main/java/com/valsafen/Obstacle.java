@@ -135,7 +135,8 @@ public class 	Obstacle {
         	return (true);
         }
 
-        // Same for height: the box spans the obstacle vertically and an X edge is inside.
+        // Same for height: the box spans the obstacle vertically and an X edge is inside, or it
+        // spans both axes.
         if (((Y1IntervalStart <= Y2IntervalStart) && (Y1IntervalEnd >= Y2IntervalEnd))) {
             
         	second = true;
@@ -143,7 +144,7 @@ public class 	Obstacle {
         
         	second = false;
         }
-        if ((second == true) && (mRightToLeft == true || (mLeftToRigth == true))) {
+        if ((second == true) && (first == true || mRightToLeft == true || (mLeftToRigth == true))) {
         
         	return (true);
         }

@@ -120,7 +120,7 @@ public class Settings extends Activity {
         
                
         HorizontalSlider mdistanceSlider = (HorizontalSlider)findViewById(R.id.hs_max_distance);
-		mdistanceSlider.setMax(MAX_LIMIT_DISTANCE);
+		mdistanceSlider.setMax(MAX_LIMIT_DISTANCE-MIN_LIMIT_DISTANCE);
 		mdistanceSlider.setProgress(mLimitDistanceValue-MIN_LIMIT_DISTANCE);
 		mdistanceSlider.setOnProgressChangeListener(mMyOnProgressChangeListener);
 

@@ -22,6 +22,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -298,7 +299,15 @@ public class SummitScore extends Activity
         	addScoreHandler addHandler = new addScoreHandler();
             xr.setContentHandler(addHandler);         /* Create handler to handle XML Tags ( extends DefaultHandler ) */
          
-            xr.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try
+            {
+            	xr.parse(new InputSource(in));
+            }
+            finally
+            {
+            	in.close();
+            }
             
             mScorePos = addHandler.getPos();
         	
@@ -317,6 +326,10 @@ public class SummitScore extends Activity
         catch (IOException e1) 
         {
 			
+        }
+        catch (NumberFormatException e1) 
+        {
+        	// an answer without a number
         }
 		
         return result;	
@@ -380,6 +393,12 @@ public class SummitScore extends Activity
 	             mElemets = ELEMENTS_ADD_SCORE.POS;
          }      
 
+         public void endElement(String uri, String localName, String name) throws SAXException 
+         { 
+        	 // Text after a closing tag, such as indentation, belongs to no element.
+        	 mElemets = null;
+         }      
+
          public void characters(char[] ch, int start, int length) throws SAXException 
          {          	 
         	 if(mElemets == ELEMENTS_ADD_SCORE.POS)         
@@ -420,7 +439,15 @@ public class SummitScore extends Activity
             DevIdHandler devIdHandler = new DevIdHandler();
             xr.setContentHandler(devIdHandler);         /* Create handler to handle XML Tags ( extends DefaultHandler ) */
          
-            xr.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try
+            {
+            	xr.parse(new InputSource(in));
+            }
+            finally
+            {
+            	in.close();
+            }
          
             mDeviceId = devIdHandler.getId();
             
@@ -447,6 +474,10 @@ public class SummitScore extends Activity
         {
 			
         }
+        catch (NumberFormatException e1) 
+        {
+        	// an answer without a number
+        }
 		
         return result;		
 	}
@@ -464,6 +495,11 @@ public class SummitScore extends Activity
 	             mElemets = ELEMENTS_DEV_ID.SEARCHRESULT;
         	 else if(localName.equals("id"))   
 	             mElemets = ELEMENTS_DEV_ID.ID;
+         }      
+
+         public void endElement(String uri, String localName, String name) throws SAXException 
+         { 
+        	 mElemets = null;
          }      
 
          public void characters(char[] ch, int start, int length) throws SAXException 

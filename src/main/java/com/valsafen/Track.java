@@ -105,10 +105,10 @@ public class Track {
 	private void IniTrack() {
 		boolean in;
 		int nextPixelPosition;
-		int height = mDrawableResources.getCanvasHeight();
+		int width = mDrawableResources.getCanvasWidth();
 		
 		// First vehicle at a random position
-		mNextVehicle = height * Math.random();
+		mNextVehicle = width * Math.random();
 		addVehicle(mNextVehicle);
 		// Gaps fall in [mMinSpace, mMinSpace + mMaxSpace).
 		mNextVehicle = mMinSpace + Math.random() * mMaxSpace;
@@ -126,7 +126,7 @@ public class Track {
 					mNextVehicle = mMinSpace + Math.random() * mMaxSpace;
 				}
 			} else { // Righ to left
-				int space = mDrawableResources.getCanvasHeight() - nextPixelPosition;
+				int space = width - nextPixelPosition;
 				
 				if (space >= mNextVehicle) {
 					in = true;

@@ -41,6 +41,8 @@ public class GameRulesTest {
 	@Test
 	public void collisionBoxes() {
 		final GameResources res = new GameResources(mApp);
+		// a background chosen while the first load runs is ready only with everything else
+		res.setBackgroudImageName("background_level1");
 		waitFor("the game resources", 10000, () -> res.GameResourcesReady());
 
 		// car 0 is 48 x 26: driving right its front three quarters span 88..124, its rear 76..88
@@ -69,6 +71,13 @@ public class GameRulesTest {
 		assertTrue(wall.checkCollision(manAt(res, 52, 50)));
 		assertTrue(wall.checkCollision(manAt(res, 40, 50)));
 		assertFalse(wall.checkCollision(manAt(res, 39, 50)));
+		assertTrue(new Obstacle(45, 50, 45, 50).checkCollision(manAt(res, 48, 48)));
+
+		// a second surface size scales the rects from the first one
+		float targetWidth = res.mRectFTarget.width();
+		res.newSurfaceSize(2 * res.mBackgroundImageWidth, 2 * res.mBackgroundImageHeight);
+		res.newSurfaceSize(2 * res.mBackgroundImageWidth, 2 * res.mBackgroundImageHeight);
+		assertEquals(4 * targetWidth, res.mRectFTarget.width(), 0.01);
 	}
 
 	@Test

@@ -161,6 +161,12 @@ public class PlayTest {
 		final View panel = mController.get().findViewById(R.id.ll_level_completed);
 		waitFor("the target", 8000, () -> panel.getVisibility() == View.VISIBLE);
 		touch(mView, MotionEvent.ACTION_UP, 160, 220);
+		// Back on the panel, then Resume: the finished level stays stopped, also when focus returns
+		assertTrue(mController.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_resume_game).performClick();
+		mView.onWindowFocusChanged(true);
+		assertFalse(looping(thread.mThread));
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		String bonus = ((TextView) mController.get().findViewById(R.id.t_time_bonus)).getText().toString();
 		assertTrue(bonus, bonus.matches("Time Bonus: [1-9][0-9]*"));
 		int score = 2500 + Integer.parseInt(bonus.substring("Time Bonus: ".length()));

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.database.LocalScoreDB;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -314,6 +316,35 @@ public class ScoresTest {
 		for (int id : new int[] {R.id.b_top, R.id.b_previous, R.id.b_next, R.id.b_modus})
 			assertEquals(View.GONE, scores.findViewById(id).getVisibility());
 		assertEquals(View.VISIBLE, scores.findViewById(R.id.b_back).getVisibility());
+	}
+
+	@Test
+	public void indentedAnswersAndAMissingDeviceIdAreRead() throws Exception {
+		mServer.stop(0);
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final int[] asked = {0};
+		mServer.createContext("/", ex -> {
+			String op = ex.getRequestURI().getPath();
+			String body = op.endsWith("getDevId.ashx") ? (asked[0]++ == 0 ? "<DevId></DevId>" : "<DevId>\n  <id>7</id>\n</DevId>\n")
+					: op.contains("addScore") ? "<Rank>\n  <pos>12</pos>\n</Rank>\n"
+					: "<Scores>\n  <Score>\n    <pos>13</pos>\n    <name>ann</name>\n    <score>300</score>\n  </Score>\n"
+							+ "  <MoreRecords>0</MoreRecords>\n</Scores>\n";
+			byte[] out = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		mServer.start();
+		System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+
+		SummitScore s = summit(300, NORMAL, "ann");
+		s.findViewById(R.id.b_globalsummit).performClick();
+		waitFor("the score server", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(string(R.string.ErrorServer), ShadowToast.getTextOfLatestToast());
+		Intent page = submitGlobal(s);
+		assertEquals(7, s.getSharedPreferences(Settings.PREFS_NAME, 0).getInt("DEVICE_ID", 0));
+		assertEquals(2, page.getIntExtra("page", 0));
+		assertEquals("13. ann 300", rows(globalScores(page), R.id.lv_left));
 	}
 
 	/** SummitScore that sends a wrong hash code and is otherwise the app's own. */

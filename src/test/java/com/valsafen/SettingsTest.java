@@ -88,8 +88,8 @@ public class SettingsTest {
 		view(R.id.cb_Distance).performClick();
 		HorizontalSlider slider = (HorizontalSlider) view(R.id.hs_max_distance);
 		touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
-		assertEquals(50, slider.getProgress());
-		waitFor("the limit", 2000, () -> (Boolean) field(man, "mLimitDistance") && (Integer) field(man, "mLimitDistanceValue") == 60);
+		assertEquals(45, slider.getProgress());
+		waitFor("the limit", 2000, () -> (Boolean) field(man, "mLimitDistance") && (Integer) field(man, "mLimitDistanceValue") == 55);
 
 		Button test = (Button) view(R.id.b_test);
 		ViewGroup frame = (ViewGroup) test.getParent();
@@ -106,7 +106,7 @@ public class SettingsTest {
 		assertTrue(prefs.getBoolean("MUSIC", false));
 		final Man player = start(NewGame.class, R.id.b_NormalGame);
 		assertEquals(Man.CONTROL_MODE_SCROLL, player.mControlMode);
-		waitFor("the game's limit", 2000, () -> (Boolean) field(player, "mLimitDistance") && (Integer) field(player, "mLimitDistanceValue") == 60);
+		waitFor("the game's limit", 2000, () -> (Boolean) field(player, "mLimitDistance") && (Integer) field(player, "mLimitDistanceValue") == 55);
 	}
 
 	@Test
