@@ -253,8 +253,6 @@ public class Car
 	//the function returns the distance to the next vehicle
 	public int GetDistanceToNextVehicle()
 	{
-		float bw = this.mGameResources.mRectFCar.get(mImageId).width();
-
 		if(mNextVehicle != null)
 		{
 			return (int)Math.abs(mNextVehicle.lastPixel() - this.firstPixel());
