@@ -30,7 +30,7 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		public static final int GAME_RESOUCES_READY=1;
 
 		/**
-		 * Gets what=1 (level won: lives, score, nextlevel) and what=2 (mode 8: score).
+		 * Gets GAME_WIN (level won: lives, score, nextlevel) and GAME_OVER (score).
 		 */
 		public Handler mHandler;
 		public int mPendingLives;
@@ -387,7 +387,7 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 			public boolean onDown(MotionEvent e) {
 				// Flags the first onScroll after a touch-down, which gets onDown=true.
 				mOnDown = true;
-				if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == 4)
+				if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == Level.STATE_RUNNING)
 					Level.mVirtualPad.Activate(e.getX(),e.getY());
 				return true;
 			}
@@ -496,21 +496,21 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 
 			if(mLevel!=null){
 				mLevel.doAll(canvas,elapsed);
-				// Mode 8 ends the game. Clearing mRun lets the loop exit after this frame is
-				// posted.
-				if(mLevel.mMode==8){
+				// STATE_GAME_OVER ends the game. Clearing mRun lets the loop exit after this frame
+				// is posted.
+				if(mLevel.mMode==Level.STATE_GAME_OVER){
 					mRun = false;
 					Bundle b = new Bundle();
 					b.putInt("score", mLevel.mScore);
 					Message m = new Message();
-					m.what = 2;
+					m.what = CrossingTheStreet.GAME_OVER;
 					m.setData(b);
 					mHandler.sendMessage(m);
 				}
 				boolean win = false;
-				// Reaching the target is checked only in mode 4, the same mode in which touches
-				// move the man.
-				if(mLevel.mMode==4){
+				// Reaching the target is checked only in STATE_RUNNING, the same state in which
+				// touches move the man.
+				if(mLevel.mMode==Level.STATE_RUNNING){
 					win = mLevel.mTarget.checkCollision(mLevel.mMan);
 				}
 				if(win){
@@ -520,7 +520,7 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 					b.putInt("score", mLevel.mScore);
 					b.putString("nextlevel", mLevel.mNextLevel);
 					Message m = new Message();
-					m.what = 1;
+					m.what = CrossingTheStreet.GAME_WIN;
 					m.setData(b);
 					mHandler.sendMessage(m);
 				}
@@ -529,17 +529,17 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 		}
 
 		public void scrollX(float distanceX, boolean onDown) {
-			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == 4) 
+			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == Level.STATE_RUNNING) 
 				mLevel.mMan.scrollX(distanceX, onDown);
 		}
 
 		public void scrollY(float distanceY, boolean onDown) {
-			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == 4) 
+			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == Level.STATE_RUNNING) 
 				mLevel.mMan.scrollY(distanceY, onDown);
 		}
 
 		public void tap() {
-			if(mLevel!=null && mLevel.mMode == 4) 
+			if(mLevel!=null && mLevel.mMode == Level.STATE_RUNNING) 
 				mLevel.mMan.tap();
 		}
 
@@ -589,10 +589,11 @@ public class CrossingTheStreetView extends SurfaceView implements SurfaceHolder.
 			}
 		}
 		/**
-		 * Called on up or cancel. It releases the virtual pad, which onDown activates in mode 4.
+		 * Called on up or cancel. It releases the virtual pad, which onDown activates in
+		 * STATE_RUNNING.
 		 */
 		public void onUp(){//after scroll change
-			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == 4) 
+			if(mLevel!=null && mGameResources.GameResourcesReady() && mLevel.mMode == Level.STATE_RUNNING) 
 				Level.mVirtualPad.Deactivate();
 		}
 	}
