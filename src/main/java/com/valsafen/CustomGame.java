@@ -110,11 +110,11 @@ public class CustomGame extends Activity {
 		case R.id.b_start_game:
 			int mode;
 			CheckBox cb=(CheckBox) findViewById(R.id.cb_timed);
-			// A checked timed box gives mode 2, otherwise mode 1.
+			// A checked timed box gives MODE_TIMED, otherwise MODE_NORMAL.
 			if(cb.isChecked())
-				mode=2;
+				mode=NewGame.MODE_TIMED;
 			else
-				mode=1;
+				mode=NewGame.MODE_NORMAL;
 			Intent data = new Intent();
 	        data.putExtra("mode",mode);
 	        // Sent zero-based, in 0..9.

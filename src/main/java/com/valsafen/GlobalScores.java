@@ -208,10 +208,10 @@ public class GlobalScores extends Activity {
 			case UPDATE_GET_SCORES_OK:
 				TextView textView;
 				textView = (TextView) findViewById(R.id.t_game_mode);
-				// Only modes 1 and 2 have a label. Any other value leaves the text unchanged.
-				if (mMode == 1) {
+				// Only the normal and timed modes have a label. Any other value leaves the text unchanged.
+				if (mMode == NewGame.MODE_NORMAL) {
 					textView.setText("Normal Mode");
-				} else if (mMode == 2) {
+				} else if (mMode == NewGame.MODE_TIMED) {
 					textView.setText("Timed Mode");
 				}
 
@@ -283,14 +283,14 @@ public class GlobalScores extends Activity {
 				public void onClick(DialogInterface dialog, int item) {
 					switch (item) {
 					case 0:
-						// List position 0 selects mode 1 and position 1 selects mode 2. Each
-						// choice restarts at page 1.
-						mMode = 1;
+						// List position 0 selects the normal mode and position 1 the timed one.
+						// Each choice restarts at page 1.
+						mMode = NewGame.MODE_NORMAL;
 						mPage = 1;
 						getGlobalScores();
 						break;
 					case 1:
-						mMode = 2;
+						mMode = NewGame.MODE_TIMED;
 						mPage = 1;
 						getGlobalScores();
 						break;
@@ -305,13 +305,13 @@ public class GlobalScores extends Activity {
 
 	// try to get the current scores
 	int getScores() {
-		// Mode 1, page 3 gives ".../getScoresCTSNormal.ashx?Page=3&RecsPerPage=10". Any other mode
-		// leaves the string empty, new URL then throws, and the call returns -1.
+		// Normal mode, page 3 gives ".../getScoresCTSNormal.ashx?Page=3&RecsPerPage=10". Any other
+		// mode leaves the string empty, new URL then throws, and the call returns -1.
 		String tempURL = "";
-		if (mMode == 1) {
+		if (mMode == NewGame.MODE_NORMAL) {
 			tempURL = URL_GET_SCORES_NORMAL + "Page=" + mPage
 					+ "&RecsPerPage=10";
-		} else if (mMode == 2) {
+		} else if (mMode == NewGame.MODE_TIMED) {
 			tempURL = URL_GET_SCORES_TIMED + "Page=" + mPage
 					+ "&RecsPerPage=10";
 		}

@@ -291,8 +291,8 @@ public Level (Context Context,int FileId,GameResources GameResources,float dific
 	mElapsedTimeCounter =0;
 	SharedPreferences settings;
 	settings = mContext.getSharedPreferences("MyPrefsFile", 0);
-	// Control mode 1 is the one that draws the virtual pad in doAll.
-	mControlMode = settings.getInt("CONTROLMODE", 1);
+	// CONTROL_MODE_VPAD is the one that draws the virtual pad in doAll.
+	mControlMode = settings.getInt("CONTROLMODE", Man.CONTROL_MODE_VPAD);
 
 	r.gc();
 	//start with the arrow if requested, otherwise run directly
@@ -304,7 +304,7 @@ public Level (Context Context,int FileId,GameResources GameResources,float dific
 
 /**
  * Puts the man back at the start position. Score and collected bottles are kept. The time is
- * refilled only in game mode 2.
+ * refilled only in a timed game.
  */
 public void restart()
 {
@@ -319,7 +319,7 @@ public void restart()
 	mMan.mVelocityY= 0.0;
 	mMan.mMode = STATE_RUNNING;
 	mMode=STATE_RUNNING;
-	if(mGameMode==2)
+	if(mGameMode==NewGame.MODE_TIMED)
 	mElapsedTime = mExpectedTime;
 }
 
@@ -407,7 +407,7 @@ public void doAll(Canvas canvas,double deltaTime)
 		}
 		mMan.doDraw(canvas,deltaTime);
 		//only draw the pad when it is in joyStick contorl mode
-		if(mControlMode==1)
+		if(mControlMode==Man.CONTROL_MODE_VPAD)
 		{
 			mVirtualPad.Draw(canvas,deltaTime);
 		}
@@ -492,12 +492,12 @@ private void drawTextAndTime(Canvas canvas,double deltaTime)
 			mElapsedTime -= deltaMillis;
 			mElapsedTimeCounter += deltaMillis;
 	}
-	// Clamps at 0 so the bar never gets a negative width. A timeout becomes a crash only in game
-	// mode 2; otherwise play continues with the bar empty.
+	// Clamps at 0 so the bar never gets a negative width. A timeout becomes a crash only in a
+	// timed game; otherwise play continues with the bar empty.
 	if(mElapsedTime<=0 && mMode == STATE_RUNNING)
 	{
 		mElapsedTime =0;
-		if(mGameMode==2)
+		if(mGameMode==NewGame.MODE_TIMED)
 		{
 			mGameResources.mVibrator.vibrate(70);
 			mMan.mMode=STATE_CRASH;

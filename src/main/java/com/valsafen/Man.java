@@ -94,7 +94,7 @@ public class Man {
 		mBrake = false;
         // Control mode defaults to CONTROL_MODE_VPAD when no preference is stored.
         SharedPreferences prefs = mContext.getSharedPreferences("MyPrefsFile", 0);
-        mControlMode = prefs.getInt("CONTROLMODE", 1);
+        mControlMode = prefs.getInt("CONTROLMODE", CONTROL_MODE_VPAD);
 	}
 
 	public synchronized void doDraw(Canvas canvas, double secondsElapsed) {

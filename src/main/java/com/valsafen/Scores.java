@@ -64,7 +64,7 @@ public class Scores extends Activity {
 						// Es crea el intent y se instancea la CLase que se debe mostrar /  Create the intent and instance the class which should be show 
 						Intent i = new Intent(this, LocalScores.class);
 						// Listen to where it was called from like in scores/Pause -> to know how to act in LocalScores
-						i.putExtra("mode", 1);
+						i.putExtra("mode", NewGame.MODE_NORMAL);
 						i.putExtra("fromSummit", false);
 						// Es muestra la Activity /  Show the Activity 
 						startActivity(i);
@@ -73,7 +73,7 @@ public class Scores extends Activity {
 			case R.id.b_global_score: {
 				Intent i = new Intent(this, GlobalScores.class);
 				// Listen to where it was called from like in scores/Pause -> to know how to act in GlobalScores
-				i.putExtra("mode", 1);
+				i.putExtra("mode", NewGame.MODE_NORMAL);
 				i.putExtra("fromSummit", false);
 				// GlobalScores gets two extras beyond the pair sent to LocalScores: page 1 and
 				// LocalCanSummit false.

@@ -90,7 +90,7 @@ public class Settings extends Activity {
     	mLimitDistance = settings.getBoolean("LIMIT_DISTANE", false);
     	mLimitDistanceValue = settings.getInt("LIMIT_DISTANE_VALUE", 50);
     	
-    	mControlMode = settings.getInt("CONTROLMODE", 1);
+    	mControlMode = settings.getInt("CONTROLMODE", Man.CONTROL_MODE_VPAD);
     	
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,  
@@ -166,7 +166,7 @@ public class Settings extends Activity {
     		
     		mCrossingTheStreetThread.SetControllMode(mControlMode);
     		
-			if (pos == 1)
+			if (pos == Man.CONTROL_MODE_VPAD)
 			{			
 				final CheckBox mLimitDistanceCheckBox = (CheckBox)findViewById(R.id.cb_Distance);
 				mLimitDistanceCheckBox.setVisibility(android.view.View.INVISIBLE);
@@ -297,7 +297,7 @@ public class Settings extends Activity {
                 	
                 	mMusicCheckBox.setVisibility(android.view.View.VISIBLE);
                 	 
-                	if (mControlMode == 1)
+                	if (mControlMode == Man.CONTROL_MODE_VPAD)
                 	{
                 		mLimitDistanceCheckBox.setVisibility(android.view.View.INVISIBLE);
                 		ll_distance.setVisibility(android.view.View.INVISIBLE);

@@ -275,11 +275,11 @@ public class SummitScore extends Activity
         	
         	String u = "";
         	
-        	if (mMode == 1) 
+        	if (mMode == NewGame.MODE_NORMAL) 
         	{
         		u = URL_ADD_SCORE_NORMAL+"name="+encodedName+"&devId="+mDeviceId+"&score="+mScore+"&hashcode="+hc;
         	}
-        	else if (mMode == 2) 
+        	else if (mMode == NewGame.MODE_TIMED) 
         	{
         		u = URL_ADD_SCORE_TIMED+"name="+encodedName+"&devId="+mDeviceId+"&score="+mScore+"&hashcode="+hc;
         	}
