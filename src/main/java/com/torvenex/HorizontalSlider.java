@@ -77,7 +77,7 @@ public class HorizontalSlider extends ProgressBar {
 
 			// For example, width 104 and max 100 with a touch at x=54 gives 52/100 of max, which
 			// is 52.
-			int progress = (int) Math.round(this.getMax() * (x_mouse / width));
+			int progress = Math.round(this.getMax() * (x_mouse / width));
 
 			// Clamp touches left of the bar to zero //
 			if (progress < 0)

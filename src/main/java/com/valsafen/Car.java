@@ -255,11 +255,11 @@ public class Car
 	{
 		if(mNextVehicle != null)
 		{
-			return (int)Math.abs(mNextVehicle.lastPixel() - this.firstPixel());
+			return Math.abs(mNextVehicle.lastPixel() - this.firstPixel());
 		}
 		else if(mDirection == 1)
 		{
-			return (int)Math.abs(this.mGameResources.mCanvasWidth - this.firstPixel());
+			return Math.abs(this.mGameResources.mCanvasWidth - this.firstPixel());
 		}
 		else
 		{

@@ -346,14 +346,14 @@ public void doAll(Canvas canvas,double deltaTime)
 	canvas.drawBitmap(mGameResources.getBackgroundImage(), null,mCanvasRectF, null);
 	for(int i=0,c=mGraficObjects.size();i<c;i++)
 	{
-		GraficObject tmp=(GraficObject)mGraficObjects.get(i);
+		GraficObject tmp=mGraficObjects.get(i);
 		tmp.doDraw(canvas);
 	}
 	// Removing at index i shifts the next bottle into i. Decrementing both i and c revisits that
 	// slot and keeps the bound equal to the new size.
 	for(int i=0,c=mBottleLinkedList.size();i<c;i++)
 	{
-		Bottle tmp=(Bottle)mBottleLinkedList.get(i);
+		Bottle tmp=mBottleLinkedList.get(i);
 		tmp.doDraw(canvas);
 		if(tmp.checkCollision(mMan))
 		{
@@ -366,7 +366,7 @@ public void doAll(Canvas canvas,double deltaTime)
 	
 	for(int i=0,c=mTrackLinkedList.size();i<c;i++)
 	{
-		Track tmp=(Track)mTrackLinkedList.get(i);
+		Track tmp=mTrackLinkedList.get(i);
 		tmp.DestroyVehicle();
 		tmp.CreateVehicle(deltaTime);
 		tmp.doDraw(canvas,deltaTime);
@@ -384,7 +384,7 @@ public void doAll(Canvas canvas,double deltaTime)
 		// The scan stops at the first colliding track.
 		for(int i=0,c=mTrackLinkedList.size();i<c;i++)
 		{
-			Track tmp=(Track)mTrackLinkedList.get(i);
+			Track tmp=mTrackLinkedList.get(i);
 			collision=tmp.checkCollision(mMan);
 			if(collision)
 				break;
