@@ -73,18 +73,6 @@ public class 	Obstacle {
         firstYIntervalStart = man.getY() - 0.5 * firstRangeHeight;
         firstYIntervalEnd = firstYIntervalStart + firstRangeHeight;
         
-        double	X1IntervalStart = firstXIntervalStart;
-        double	X1IntervalEnd = firstXIntervalEnd;
-        
-        double	Y1IntervalStart = firstYIntervalStart;
-        double	Y1IntervalEnd = firstYIntervalEnd;
-        
-        double	X2IntervalStart = mXStart;
-        double	X2IntervalEnd = mXEnd;
-        
-        double	Y2IntervalStart = mYStart;
-        double	Y2IntervalEnd = mYEnd;
-        
         //***************************************************************/
         // check collision
         //---------------------------------------------------------------/
@@ -92,22 +80,22 @@ public class 	Obstacle {
         mLeftToRigth = false;
         // Each flag records whether one edge of the man's box lies within the obstacle's span on
         // that axis. Equal bounds count as inside.
-        if (((X1IntervalStart <= X2IntervalEnd) && (X1IntervalStart >= X2IntervalStart))) {
+        if (((firstXIntervalStart <= mXEnd) && (firstXIntervalStart >= mXStart))) {
 
         	mRightToLeft = true;
         }
-        if (((X1IntervalEnd >= X2IntervalStart) && (X1IntervalEnd <= X2IntervalEnd))) {
+        if (((firstXIntervalEnd >= mXStart) && (firstXIntervalEnd <= mXEnd))) {
         
         	mLeftToRigth = true;
         }
         
         mBottomToTop = false;
         mTopToBottom = false;
-        if (((Y1IntervalStart <= Y2IntervalEnd) && (Y1IntervalStart >= Y2IntervalStart))) {
+        if (((firstYIntervalStart <= mYEnd) && (firstYIntervalStart >= mYStart))) {
         
         	mBottomToTop = true;
         }
-        if (((Y1IntervalEnd >= Y2IntervalStart) && (Y1IntervalEnd <= Y2IntervalEnd))) {
+        if (((firstYIntervalEnd >= mYStart) && (firstYIntervalEnd <= mYEnd))) {
         
         	mTopToBottom = true;
         }
@@ -123,7 +111,7 @@ public class 	Obstacle {
         boolean second;
         // Handles the box spanning the full obstacle width, where neither X edge is inside. A Y
         // edge must still be inside.
-        if (((X1IntervalStart <= X2IntervalStart) && (X1IntervalEnd >= X2IntervalEnd))) {
+        if (((firstXIntervalStart <= mXStart) && (firstXIntervalEnd >= mXEnd))) {
         
         	first = true;
         } else {
@@ -137,7 +125,7 @@ public class 	Obstacle {
 
         // Same for height: the box spans the obstacle vertically and an X edge is inside, or it
         // spans both axes.
-        if (((Y1IntervalStart <= Y2IntervalStart) && (Y1IntervalEnd >= Y2IntervalEnd))) {
+        if (((firstYIntervalStart <= mYStart) && (firstYIntervalEnd >= mYEnd))) {
             
         	second = true;
         } else {
