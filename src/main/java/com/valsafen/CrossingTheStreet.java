@@ -65,7 +65,7 @@ public class CrossingTheStreet extends Activity {
 
 	private int mLimitDistanceValue;
 
-	private int mMonde;
+	private int mGameMode;
 
 
 	/** Called when the activity is first created. */
@@ -80,7 +80,7 @@ public class CrossingTheStreet extends Activity {
 		int numberoflives = details.getInt("lives");
 		int score = details.getInt("score");
 		mDifficultyLevel = details.getInt("dificultylevel");
-		mMonde = details.getInt("mode");
+		mGameMode = details.getInt("mode");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -134,7 +134,7 @@ public class CrossingTheStreet extends Activity {
 		// 0.6; the game starts with no extra lives given and the first bonus life at
 		// START_PLUS_ONE_LIVE.
 		mCrossingTheStreetThread.SetLevel(level, DIFFICULTY_FACTOR
-				* mDifficultyLevel, numberoflives, score, mMonde,
+				* mDifficultyLevel, numberoflives, score, mGameMode,
 				mDifficultyLevel + 1, 0, START_PLUS_ONE_LIVE, false, true);
 		mCrossingTheStreetThread.mHandler = MyHamdler;
 		mCrossingTheStreetThread.SetLimitDistance(mLimitDistance,
@@ -200,7 +200,7 @@ public class CrossingTheStreet extends Activity {
 			if (!mNextLevel.equals("")) {
 				mCrossingTheStreetThread.SetLevel(mNextLevel,
 						DIFFICULTY_FACTOR * mDifficultyLevel, mLives
-								+ plusonelivedifficulty, mScore, mMonde,
+								+ plusonelivedifficulty, mScore, mGameMode,
 						mDifficultyLevel + 1, plusonelivedifficulty, givelive,
 						newlive, false);
 				mCrossingTheStreetThread.mHandler = MyHamdler;
@@ -216,7 +216,7 @@ public class CrossingTheStreet extends Activity {
 					mDifficultyLevel++;
 					mCrossingTheStreetThread.SetLevel("level_1",
 							DIFFICULTY_FACTOR * mDifficultyLevel, mLives
-									+ plusonelivedifficulty, mScore, mMonde,
+									+ plusonelivedifficulty, mScore, mGameMode,
 							mDifficultyLevel + 1, plusonelivedifficulty,
 							givelive, newlive, false);
 					mCrossingTheStreetThread.mHandler = MyHamdler;
@@ -315,7 +315,7 @@ public class CrossingTheStreet extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("win", false);
 				intent.putExtra("score", score);
-				intent.putExtra("gamemode", mMonde);
+				intent.putExtra("gamemode", mGameMode);
 				setResult(RESULT_OK, intent);
 				mCrossingTheStreetThread.Recycle();
 				finish();

@@ -40,7 +40,7 @@ public class Settings extends Activity {
     private CrossingTheStreetView mCrossingTheStreetView;
     private CrossingTheStreetView.CrossingTheStreetThread mCrossingTheStreetThread;
     private int mDifficultyLevel;
-    private int mMonde;
+    private int mGameMode;
     
     private boolean mMusicOn;
     
@@ -82,7 +82,7 @@ public class Settings extends Activity {
     	int lives = b.getInt("lives"); 
     	int score = b.getInt("score");
     	mDifficultyLevel =  b.getInt("dificultylevel");
-    	mMonde =  b.getInt("mode"); 
+    	mGameMode =  b.getInt("mode"); 
     	
     
     	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);   	
@@ -134,7 +134,7 @@ public class Settings extends Activity {
 		
 		mCrossingTheStreetView = (CrossingTheStreetView)findViewById(R.id.crossingthestreet);
         mCrossingTheStreetThread = mCrossingTheStreetView.getThread();        
-        mCrossingTheStreetThread.SetLevel(level, (mDifficultyLevel*DIFFICULTY_FACTOR), lives, score, mMonde, mDifficultyLevel+1, 0, 10000, false, false);
+        mCrossingTheStreetThread.SetLevel(level, (mDifficultyLevel*DIFFICULTY_FACTOR), lives, score, mGameMode, mDifficultyLevel+1, 0, 10000, false, false);
     	
         mCrossingTheStreetThread.SetLimitDistance(mLimitDistance, mLimitDistanceValue);        
 
