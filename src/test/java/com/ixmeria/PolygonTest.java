@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 import org.junit.Test;
 
-/** Job 16: PolygonCollision answers true when one separating axis shows a gap. */
+/** PolygonCollision answers true when one separating axis shows a gap. */
 public class PolygonTest {
 
 	private static Polygon square(double x, double y, double side) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 10: the start screen and the scores menu, started as the launcher starts them. */
+/** The start screen and the scores menu, started as the launcher starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6: the new game menu, custom games, playing a level, crashes, game over and pause. */
+/** The new game menu, custom games, playing a level, crashes, game over and pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameSurfaceView.class)
 public class PlayTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import scores.ScoreServer;
 
-/** Jobs 7, 8, 9, 11 and 12: game over, local and global submits and score lists, on the stand-in server. */
+/** Game over, local and global submits and score lists, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the settings screen on the practice level, and the game that reads what it keeps. */
+/** The settings screen on the practice level, and the game that reads what it keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameSurfaceView.class)
 public class SettingsTest {
